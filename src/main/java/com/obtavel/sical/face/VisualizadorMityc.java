@@ -178,9 +178,7 @@ public class VisualizadorMityc {
 
 					double totalNeto = XmlUtils.getTotalNetofromXmlDocument(xmlDoc);
 					double totalIVA = XmlUtils.getTotalIVAfromXmlDocument(xmlDoc);
-					// This plain double sum can carry binary rounding, unlike the BigDecimal sum
-					// in showAsHTML.
-					double totalNetoMasIVA = totalNeto + totalIVA;
+					BigDecimal totalNetoMasIVA = BigDecimal.valueOf(totalNeto).add(BigDecimal.valueOf(totalIVA));
 					double totalIRPF = XmlUtils.getTotalIRPFfromXmlDocument(xmlDoc);
 					double totalDiscounts = XmlUtils.getTotalDiscountsfromXmlDocument(xmlDoc);
 
@@ -196,13 +194,12 @@ public class VisualizadorMityc {
 						transformer.setParameter("totalDiscounts", String.valueOf(totalDiscounts));
 					}
 
-					// This cuts at the first dot, unlike the last dot used for numRegistro, so
-					// "factura.v2.xml" gives "factura". A name without a dot throws, and the
-					// generic catch only logs it.
-					int slashIndex = xmlFile.getName().indexOf(".");
+					// This cuts at the last dot, as numRegistro does, so "factura.v2.xml" gives
+					// "factura.v2". A name without a dot throws, and the generic catch only logs it.
+					int slashIndex = xmlFile.getName().lastIndexOf(".");
 					String newFileName = xmlFile.getName().substring(0, slashIndex);
 
-					File htmlFile = new File(xmlFile.getParent()+"/" + newFileName + ".html");
+					File htmlFile = new File(xmlFile.getParentFile(), newFileName + ".html");
 					StreamResult results = new StreamResult(htmlFile);
 					results.setSystemId(htmlFile.getAbsolutePath());
 					try{
@@ -267,8 +264,8 @@ public class VisualizadorMityc {
 	}
 
 	/**
-	 * Formats with exactly `decimals` fraction digits and a comma decimal separator. The grouping
-	 * separator comes from the default locale: with Spanish symbols, "1234.5" gives "1.234,50".
+	 * Formats with exactly `decimals` fraction digits, a comma decimal separator and a dot
+	 * grouping separator whatever the locale: "1234.5" gives "1.234,50".
 	 * Null or empty input returns "".
 	 */
 	public static String getValueKey(String value) {
@@ -280,6 +277,7 @@ public class VisualizadorMityc {
 		df.setMinimumFractionDigits(decimals);
 		DecimalFormatSymbols dformater_rules = new DecimalFormatSymbols();
 		dformater_rules.setDecimalSeparator(',');
+		dformater_rules.setGroupingSeparator('.');
 		df.setDecimalFormatSymbols(dformater_rules);
 		df.setGroupingSize(3);
 		df.setGroupingUsed(true);
@@ -303,6 +301,7 @@ public class VisualizadorMityc {
 		df.setMinimumFractionDigits(2);
 		DecimalFormatSymbols dformater_rules = new DecimalFormatSymbols();
 		dformater_rules.setDecimalSeparator(',');
+		dformater_rules.setGroupingSeparator('.');
 		df.setDecimalFormatSymbols(dformater_rules);
 		df.setGroupingSize(3);
 		df.setGroupingUsed(true);
