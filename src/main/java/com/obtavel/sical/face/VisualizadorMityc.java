@@ -51,13 +51,13 @@ public class VisualizadorMityc {
 
 			TransformerFactory tfactory = TransformerFactory.newInstance();
 			
-			File isXsl = new File(xslFacturae);
-			if (isXsl.isFile()) {
-				Document xslDoc = docBuilder.parse(isXsl);
+			File xslFile = new File(xslFacturae);
+			if (xslFile.isFile()) {
+				Document xslDoc = docBuilder.parse(xslFile);
 				DOMSource xslSource = new DOMSource(xslDoc);
 				// Relative references inside the stylesheet resolve against the XSL file's
 				// location.
-				xslSource.setSystemId(isXsl.toString());
+				xslSource.setSystemId(xslFile.toString());
 
 				File xmlFile = new File(pathFicheroFactura);
 				if (xmlFile != null) {
@@ -66,7 +66,7 @@ public class VisualizadorMityc {
 					// Generacion del documento xml dado en el fichero seleccionado
 					xmlDoc = docBuilder.parse(xmlFile);
 					DOMSource xmlSource = new DOMSource(xmlDoc);
-					xmlSource.setSystemId(isXsl.toString());
+					xmlSource.setSystemId(xslFile.toString());
 
 					Templates templates = tfactory.newTemplates(xslSource);
 					Transformer transformer = templates.newTransformer();
@@ -152,11 +152,11 @@ public class VisualizadorMityc {
 
 			TransformerFactory tfactory = TransformerFactory.newInstance();
 			
-			File isXsl = new File(xslFacturae);
-			if (isXsl.isFile()) {
-				Document xslDoc = docBuilder.parse(isXsl);
+			File xslFile = new File(xslFacturae);
+			if (xslFile.isFile()) {
+				Document xslDoc = docBuilder.parse(xslFile);
 				DOMSource xslSource = new DOMSource(xslDoc);
-				xslSource.setSystemId(isXsl.toString());
+				xslSource.setSystemId(xslFile.toString());
 
 				File xmlFile = new File(pathFicheroFactura);
 				if (xmlFile != null) {
@@ -165,7 +165,7 @@ public class VisualizadorMityc {
 					// Generacion del documento xml dado en el fichero seleccionado
 					xmlDoc = docBuilder.parse(xmlFile);
 					DOMSource xmlSource = new DOMSource(xmlDoc);
-					xmlSource.setSystemId(isXsl.toString());
+					xmlSource.setSystemId(xslFile.toString());
 
 					Templates templates = tfactory.newTemplates(xslSource);
 					Transformer transformer = templates.newTransformer();
@@ -196,8 +196,8 @@ public class VisualizadorMityc {
 
 					// This cuts at the last dot, as numRegistro does, so "factura.v2.xml" gives
 					// "factura.v2". A name without a dot throws, and the generic catch only logs it.
-					int slashIndex = xmlFile.getName().lastIndexOf(".");
-					String newFileName = xmlFile.getName().substring(0, slashIndex);
+					int dotIndex = xmlFile.getName().lastIndexOf(".");
+					String newFileName = xmlFile.getName().substring(0, dotIndex);
 
 					File htmlFile = new File(xmlFile.getParentFile(), newFileName + ".html");
 					StreamResult results = new StreamResult(htmlFile);
