@@ -61,10 +61,9 @@ public class VisualizadorMityc {
 
 				File xmlFile = new File(pathFicheroFactura);
 				if (xmlFile != null) {
-					Document xmlDoc = null;
 
 					// Generacion del documento xml dado en el fichero seleccionado
-					xmlDoc = docBuilder.parse(xmlFile);
+					Document xmlDoc = docBuilder.parse(xmlFile);
 					DOMSource xmlSource = new DOMSource(xmlDoc);
 					xmlSource.setSystemId(xslFile.toString());
 
@@ -160,10 +159,9 @@ public class VisualizadorMityc {
 
 				File xmlFile = new File(pathFicheroFactura);
 				if (xmlFile != null) {
-					Document xmlDoc = null;
 
 					// Generacion del documento xml dado en el fichero seleccionado
-					xmlDoc = docBuilder.parse(xmlFile);
+					Document xmlDoc = docBuilder.parse(xmlFile);
 					DOMSource xmlSource = new DOMSource(xmlDoc);
 					xmlSource.setSystemId(xslFile.toString());
 
@@ -283,7 +281,7 @@ public class VisualizadorMityc {
 		df.setGroupingUsed(true);
 
 		if (value != null && !"".equals(value)) {
-			result = df.format(new Double(value)).toString();
+			result = df.format(new Double(value));
 		}
 
 		return result;
@@ -307,7 +305,7 @@ public class VisualizadorMityc {
 		df.setGroupingUsed(true);
 
 		if (value != null && !"".equals(value)) {
-			result = df.format(new Double(value)).toString();
+			result = df.format(new Double(value));
 		}
 
 		return result;
