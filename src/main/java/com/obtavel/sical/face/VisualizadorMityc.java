@@ -296,7 +296,7 @@ public class VisualizadorMityc {
 
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(6);
-		df.setMinimumFractionDigits(2);
+		df.setMinimumFractionDigits(decimals);
 		DecimalFormatSymbols dformater_rules = new DecimalFormatSymbols();
 		dformater_rules.setDecimalSeparator(',');
 		dformater_rules.setGroupingSeparator('.');
